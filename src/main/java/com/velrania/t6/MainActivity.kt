@@ -79,9 +79,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // The cast throws if the stored value is missing or not a String; a blank value leaves
-        // _url empty.
-        val requestUrl = ConfigPro.get(this.applicationContext,ConfigPro._url) as String
+        // A missing or blank stored value leaves _url empty.
+        val requestUrl = ConfigPro.get(this.applicationContext,ConfigPro._url) ?: ""
         if(requestUrl.isNotBlank()){
             _url = requestUrl
         }
@@ -230,7 +229,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 openImageChooserActivity()
             }
 
-            fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?
             ) {
                 uploadMessage = valueCallback
                 openImageChooserActivity()

@@ -37,7 +37,7 @@ class WelcomeActivity : AppCompatActivity() {
     }
     fun fnGetUrlFromHttp(){
 
-        val toGetUrlAddress="https://domain-service.example/api/GetDomain"
+        val toGetUrlAddress=ConfigPro.get(applicationContext,ConfigPro.domainServiceUrl) ?: "https://domain-service.example/api/GetDomain"
         // 1.创建OkHttpClient对象
         val okHttpClient = OkHttpClient()
         //2.创建请求参数

@@ -13,7 +13,7 @@ import com.velrania.t6.R
 /**
  * All four buttons share one listener, which must tell them apart by view id.
  */
-class CreateUserPopWin (mContext: Activity, itemsOnClick:View.OnClickListener) : PopupWindow(){
+class CreateUserPopWin (mContext: Activity, itemsOnClick:View.OnClickListener?) : PopupWindow(){
     private val mContext : Context = mContext
     private val view : View
     private val btn_refresh : ImageButton

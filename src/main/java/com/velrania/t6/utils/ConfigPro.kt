@@ -1,0 +1,32 @@
+package com.velrania.t6.utils
+
+import android.content.Context
+
+/**
+ * The app's settings, kept as strings in one SharedPreferences file.
+ */
+class ConfigPro {
+    companion object{
+        // The site address the main screen loads.
+        const val _url="url"
+        // The address WelcomeActivity posts to; when unset it uses the one written in its code.
+        const val domainServiceUrl="domain_service_url"
+        private const val FILE="config"
+        @JvmStatic
+        fun get_url():String{
+            return _url
+        }
+        @JvmStatic
+        fun get(mContent:Context,key:String):String?{
+            return mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE).getString(key,null)
+        }
+        @JvmStatic
+        fun put(mContent:Context,key:String,value:String){
+            mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE).edit().putString(key,value).apply()
+        }
+        @JvmStatic
+        fun remove(mContent:Context,key:String){
+            mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE).edit().remove(key).apply()
+        }
+    }
+}
