@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -30,6 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -131,5 +137,89 @@ class MainActivityTest {
         web(activity).loadUrl("https://site.example/other")
         popup.findViewById<View>(R.id.home).performClick()
         assertEquals("https://site.example/home", page.lastLoadedUrl)
+    }
+
+    /** Keeps the intent given to startActivityIfNeeded, which Robolectric's activity manager drops. */
+    @Implements(Activity::class)
+    class StartIfNeededShadow : ShadowActivity() {
+        @Implementation
+        protected fun startActivityIfNeeded(intent: Intent, requestCode: Int, options: Bundle?): Boolean {
+            started = intent
+            return true
+        }
+
+        companion object {
+            var started: Intent? = null
+        }
+    }
+
+    @Test
+    @Config(shadows = [StartIfNeededShadow::class])
+    fun linksAreLoadedOrHandedOn() {
+        val activity = start("site.example")
+        val page = web(activity)
+        val client = shadowOf(page).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://site.example/next"))
+        assertEquals("https://site.example/next", shadowOf(page).lastLoadedUrl)
+
+        val link = "intent://scan/#Intent;scheme=t6test;component=other.app/.Hidden;launchFlags=0x100000C3;end"
+        assertTrue(client.shouldOverrideUrlLoading(page, link))
+        assertNull(StartIfNeededShadow.started)
+        val viewer = ComponentName("other.app", "other.app.Viewer")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("t6test")
+        })
+        client.shouldOverrideUrlLoading(page, link)
+        val started = StartIfNeededShadow.started!!
+        assertTrue(started.component == null && started.selector == null && started.hasCategory(Intent.CATEGORY_BROWSABLE))
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags)
+
+        StartIfNeededShadow.started = null
+        assertTrue(client.shouldOverrideUrlLoading(page, "intent://scan/#Intent;scheme=t6test"))
+        assertNull(StartIfNeededShadow.started)
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:123"))
+        assertEquals(Uri.parse("tel:123"), shadowOf(activity).nextStartedActivity.data)
+    }
+
+    @Test
+    fun pickedImageAnswersThePageOnce() {
+        val activity = start("site.example")
+        val page = web(activity)
+        val chrome = shadowOf(page).webChromeClient
+        var picked: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(chrome.onShowFileChooser(page, { picked = it }, params))
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
+        val image = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+        assertArrayEquals(arrayOf(image), picked)
+
+        val answers = mutableListOf<Uri?>()
+        chrome.openFileChooser(ValueCallback<Uri> { answers.add(it) }, "image/*", "")
+        val cancelled = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(null), answers)
+    }
+
+    @Test
+    fun rotationKeepsTheScreenAndPage() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val page = web(controller.get())
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, controller.get().resources.configuration.orientation)
+        assertSame(page, web(controller.get()))
     }
 }
