@@ -50,13 +50,17 @@ class MainActivityTest {
 
     private fun text(activity: Activity) = activity.findViewById<TextView>(R.id.textView)
 
-    private fun screenX(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[0]
+    private fun location(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }
+
+    private fun screenX(view: View) = location(view)[0]
+
+    private fun popupX(popup: PopupWindow) = (popup.contentView.rootView.layoutParams as WindowManager.LayoutParams).x
 
     /** Sends one touch to the screen at the float's text, moved by dx. */
     private fun touch(activity: Activity, action: Int, dx: Float = 0f) {
-        val location = IntArray(2).also { text(activity).getLocationOnScreen(it) }
+        val at = location(text(activity))
         val now = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, location[0] + 5 + dx, location[1] + 5f, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5 + dx, at[1] + 5f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -111,13 +115,13 @@ class MainActivityTest {
         assertTrue(popup is CreateUserPopWin && popup.isShowing)
         val floatWidth = text(activity).width
         assertFalse(text(activity).isShown)
-        assertEquals(screenX(text(activity)) + floatWidth + 20, (popup.contentView.rootView.layoutParams as WindowManager.LayoutParams).x)
+        assertEquals(screenX(text(activity)) + floatWidth + 20, popupX(popup))
         popup.dismiss()
         assertTrue(text(activity).isShown)
 
         drag(activity, 200f)
         val right = openPopup(activity)
-        assertEquals(screenX(text(activity)) - floatWidth * 4, (right.contentView.rootView.layoutParams as WindowManager.LayoutParams).x)
+        assertEquals(screenX(text(activity)) - floatWidth * 4, popupX(right))
     }
 
     @Test

@@ -12,21 +12,22 @@ class ConfigPro {
         // The address WelcomeActivity posts to; when unset it uses the one written in its code.
         const val domainServiceUrl="domain_service_url"
         private const val FILE="config"
+        private fun prefs(mContent:Context)=mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE)
         @JvmStatic
         fun get_url():String{
             return _url
         }
         @JvmStatic
         fun get(mContent:Context,key:String):String?{
-            return mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE).getString(key,null)
+            return prefs(mContent).getString(key,null)
         }
         @JvmStatic
         fun put(mContent:Context,key:String,value:String){
-            mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE).edit().putString(key,value).apply()
+            prefs(mContent).edit().putString(key,value).apply()
         }
         @JvmStatic
         fun remove(mContent:Context,key:String){
-            mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE).edit().remove(key).apply()
+            prefs(mContent).edit().remove(key).apply()
         }
     }
 }
