@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 if (url == null) return false
                 return if (url.startsWith("http://") || url.startsWith("https://")) {
                     _webView.loadUrl(url)
-                    false
+                    true
                 } else if (url.startsWith("intent://")) {
                     try {
 

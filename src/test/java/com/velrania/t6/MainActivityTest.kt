@@ -163,7 +163,7 @@ class MainActivityTest {
         val activity = start("site.example")
         val page = web(activity)
         val client = shadowOf(page).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(page, "https://site.example/next"))
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://site.example/next"))
         assertEquals("https://site.example/next", shadowOf(page).lastLoadedUrl)
 
         val link = "intent://scan/#Intent;scheme=t6test;component=other.app/.Hidden;launchFlags=0x100000C3;end"
