@@ -71,7 +71,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     _webView.clearCache(true)
                     _webView.reload()
                 }
-                 R.id.home -> _webView.loadUrl(_url)
+                 R.id.home -> _webView.loadUrl(if (_url.startsWith("http://") || _url.startsWith("https://")) _url else "https://$_url")
             }
         }
     }

@@ -126,7 +126,7 @@ class MainActivityTest {
 
     @Test
     fun popupButtonsDriveThePage() {
-        val activity = start("https://site.example/home")
+        val activity = start("site.example/home")
         val page = shadowOf(web(activity))
         val popup = openPopup(activity).contentView
         popup.findViewById<View>(R.id.refresh).performClick()
