@@ -71,7 +71,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     _webView.clearCache(true)
                     _webView.reload()
                 }
-                 R.id.home -> _webView.loadUrl(if (_url.startsWith("http://") || _url.startsWith("https://")) _url else "https://$_url")
+                 R.id.home -> _webView.loadUrl(siteUrl())
             }
         }
     }
@@ -157,6 +157,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun showFloat(){
         EasyFloat.show(TAG_1)
+    }
+    // The site address as the first load and Home load it: https:// goes before a scheme-less one.
+    private fun siteUrl(): String {
+        return if (_url.startsWith("http://") || _url.startsWith("https://")) _url else "https://$_url"
     }
     private fun initWebView() {
         _webView = findViewById<View>(R.id.webView) as WebView
@@ -267,11 +271,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // "app/H5".
         _webView.getSettings().setUserAgentString("$agent"+"app/H5") //设置系统标识
 
-        if (_url.startsWith("http://") || _url.startsWith("https://")) {
-            _webView.loadUrl(_url)
-        } else {
-            _webView.loadUrl("https://$_url")
-        }
+        _webView.loadUrl(siteUrl())
 
 
     }
