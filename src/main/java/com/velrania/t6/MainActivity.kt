@@ -127,7 +127,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The popup is built once and reused; its dismiss listener brings back the float hidden
         // just below.
         if (_createUserPopWin == null) {
-            _createUserPopWin = CreateUserPopWin(this, onPopClickListener as View.OnClickListener?)
+            _createUserPopWin = CreateUserPopWin(this, onPopClickListener)
             _createUserPopWin!!.setOnDismissListener {
                 showFloat()
             }
@@ -163,7 +163,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return if (_url.startsWith("http://") || _url.startsWith("https://")) _url else "https://$_url"
     }
     private fun initWebView() {
-        _webView = findViewById<View>(R.id.webView) as WebView
+        _webView = findViewById<WebView>(R.id.webView)
         _webView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
@@ -269,7 +269,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val agent = _webView.getSettings().getUserAgentString()
         // The suffix is appended with no separator, so pages see the stock agent ending in
         // "app/H5".
-        _webView.getSettings().setUserAgentString("$agent"+"app/H5") //设置系统标识
+        _webView.getSettings().setUserAgentString("${agent}app/H5") //设置系统标识
 
         _webView.loadUrl(siteUrl())
 
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 if (uploadMessage == null && uploadMessageAboveL == null) return
                 Log.d("requestCode-2", data?.data.toString())
 
-                val result = if (data == null || resultCode != RESULT_OK) null else data!!.data
+                val result = if (data == null || resultCode != RESULT_OK) null else data.data
                 // When both callbacks are set, the array form is answered and the single-Uri one
                 // is left in place.
                 if (uploadMessageAboveL != null) {

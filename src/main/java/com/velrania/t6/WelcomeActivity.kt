@@ -70,7 +70,7 @@ class WelcomeActivity : AppCompatActivity() {
                     var urlString=data.list.getOrNull(0)
                     if(urlString==null)
                         urlString=""
-                    ConfigPro.put(applicationContext,ConfigPro.get_url(),urlString.toString())
+                    ConfigPro.put(applicationContext,ConfigPro.get_url(),urlString)
                     Log.d("TraceHttp",urlString)
                 } catch (e: Exception) {
                     Log.d("TraceHttp",e.message.toString())

@@ -32,7 +32,7 @@ class Util {
         @JvmStatic
         fun isAppAlive(mContent:Context):Boolean{
             //判断应用程序的进程是否存活的
-            val activityManager=mContent!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager=mContent.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val procInfos=activityManager.runningAppProcesses
             var isAppRunning=false
             // True as soon as any process with the package's exact name is listed.
