@@ -132,7 +132,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 showFloat()
             }
         }
-        val screenHeight = floatView.context.resources.displayMetrics.heightPixels
         val screenWidth = floatView.context.resources.displayMetrics.widthPixels
         val location = IntArray(2)
         floatView.getLocationOnScreen(location) //获取自身在真实屏幕所处位置。
@@ -434,7 +433,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Reads the query of the launching intent's data URI and does nothing when it has none.
         val urlData = intent.data
         if (urlData != null) {
-            val path = urlData.path
             val queryParameterNames = urlData.queryParameterNames
             val param1 = urlData.getQueryParameter("channel")
             val param2 = urlData.getQueryParameter("fbclid")

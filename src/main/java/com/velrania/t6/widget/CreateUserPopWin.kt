@@ -32,7 +32,6 @@ class CreateUserPopWin (mContext: Activity, itemsOnClick:View.OnClickListener?) 
         btn_back.setOnClickListener(itemsOnClick)
         btn_clear.setOnClickListener(itemsOnClick)
         btn_home.setOnClickListener(itemsOnClick)
-        mContext.windowManager
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         isOutsideTouchable = true
