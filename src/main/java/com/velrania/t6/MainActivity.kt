@@ -151,7 +151,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         _createUserPopWin!!.show(_webView.rootView, location[0], location[1])
         // The float stays hidden while the popup is open and returns when the popup is dismissed.
-        EasyFloat.hide(MainActivity.TAG_1)
+        EasyFloat.hide(TAG_1)
     }
 
     private fun showFloat(){
@@ -179,7 +179,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         // BROWSABLE limits resolution to activities that declare they can be
                         // opened from a link.
-                        intent.addCategory("android.intent.category.BROWSABLE")
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         // Dropping the component and selector forces the intent to resolve
                         // implicitly, so a link cannot name one exact activity.
                         intent.component = null
@@ -426,7 +426,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * This only logs; nothing is shown on screen.
      */
     fun toast(string: String = "onClick") {
-        Log.d("Trace",string)
+        Log.d(Trace,string)
     }
     // 接收请求参数
     private fun fnGetH5params() {
