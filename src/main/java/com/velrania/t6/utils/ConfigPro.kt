@@ -12,22 +12,22 @@ class ConfigPro {
         // The address WelcomeActivity posts to; when unset it uses the one written in its code.
         const val domainServiceUrl="domain_service_url"
         private const val FILE="config"
-        private fun prefs(mContent:Context)=mContent.getSharedPreferences(FILE,Context.MODE_PRIVATE)
+        private fun prefs(mContext:Context)=mContext.getSharedPreferences(FILE,Context.MODE_PRIVATE)
         @JvmStatic
         fun get_url():String{
             return _url
         }
         @JvmStatic
-        fun get(mContent:Context,key:String):String?{
-            return prefs(mContent).getString(key,null)
+        fun get(mContext:Context,key:String):String?{
+            return prefs(mContext).getString(key,null)
         }
         @JvmStatic
-        fun put(mContent:Context,key:String,value:String){
-            prefs(mContent).edit().putString(key,value).apply()
+        fun put(mContext:Context,key:String,value:String){
+            prefs(mContext).edit().putString(key,value).apply()
         }
         @JvmStatic
-        fun remove(mContent:Context,key:String){
-            prefs(mContent).edit().remove(key).apply()
+        fun remove(mContext:Context,key:String){
+            prefs(mContext).edit().remove(key).apply()
         }
     }
 }

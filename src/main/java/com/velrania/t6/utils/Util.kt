@@ -7,14 +7,14 @@ import android.util.Log
 class Util {
     companion object{
         @JvmStatic
-        fun isTopActivity(mContent:Context):Boolean{
+        fun isTopActivity(mContext:Context):Boolean{
             //判断应用程序在前后台活动的工具类
-            val am=mContent.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val am=mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val appProcesses=am.runningAppProcesses
             // The first process named exactly like the package decides; no match returns false.
             for(appProcess in appProcesses){
-                Log.d("hasNext",mContent.packageName)
-                if(appProcess.processName==mContent.packageName){
+                Log.d("hasNext",mContext.packageName)
+                if(appProcess.processName==mContext.packageName){
                     // Any importance other than FOREGROUND, such as VISIBLE or a foreground
                     // service, counts as background.
                     if(appProcess.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
@@ -30,14 +30,14 @@ class Util {
             return false
         }
         @JvmStatic
-        fun isAppAlive(mContent:Context):Boolean{
+        fun isAppAlive(mContext:Context):Boolean{
             //判断应用程序的进程是否存活的
-            val activityManager=mContent.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager=mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val procInfos=activityManager.runningAppProcesses
             var isAppRunning=false
             // True as soon as any process with the package's exact name is listed.
             for (info in procInfos){
-                if(info.processName==mContent.packageName){
+                if(info.processName==mContext.packageName){
                     isAppRunning=true
                     break
                 }
